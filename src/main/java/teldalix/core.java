@@ -1,0 +1,68 @@
+package teldalix;
+
+import clojure.lang.IFn;
+import clojure.lang.RT;
+import clojure.lang.Util;
+import clojure.lang.Var;
+
+public class core
+{
+    
+    private final static Var mainVar =
+        Var.internPrivate("teldalix.core", "-main");
+    private final static Var equalsVar =
+        Var.internPrivate("teldalix.core", "-equals");
+    private final static Var toStringVar =
+        Var.internPrivate("teldalix.core", "-toString");
+    private final static Var hashCodeVar =
+        Var.internPrivate("teldalix.core", "-hashCode");
+    private final static Var cloneVar =
+        Var.internPrivate("teldalix.core", "-clone");
+    
+    static
+    {
+        Util.loadWithClass(
+                             "/teldalix/core", core.class);
+    }
+    
+    public boolean equals(Object obj)
+    {
+        Object e = (equalsVar.isBound() ? equalsVar.get() : null);
+        return e != null ? (Boolean) ((IFn) e).invoke(this, obj) : super.equals(obj);
+    }
+    
+    public String toString()
+    {
+        Object e = (toStringVar.isBound() ? toStringVar.get() : null);
+        return e != null ? (String) ((IFn) e).invoke(this) : super.toString();
+    }
+    
+    public int hashCode()
+    {
+        Object e = (hashCodeVar.isBound() ? hashCodeVar.get() : null);
+        return e != null ? ((Number) ((IFn) e).invoke(this)).intValue() : super.hashCode();
+    }
+    
+    public Object clone() {
+        try {
+            Object e = (cloneVar.isBound() ? cloneVar.get() : null);
+            return e != null ? ((IFn) e).invoke(this) : super.clone();
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    public static void main(String[] args) {
+        Object e = (mainVar.isBound() ? mainVar.get() : null);
+        if (e != null) {
+            ((IFn) e).applyTo(RT.seq(args));
+        } else {
+            throw new UnsupportedOperationException("teldalix.core/-main not defined");
+        }
+    }
+    
+    // Rethrows any throwable unchecked, bypassing checked-exception declarations.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+}
