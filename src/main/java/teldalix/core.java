@@ -21,8 +21,12 @@ public class core
     
     static
     {
-        Util.loadWithClass(
+        try {
+            Util.loadWithClass(
                              "/teldalix/core", core.class);
+        } catch (Exception e) {
+            throw rethrow(e);
+        }
     }
     
     public boolean equals(Object obj)
