@@ -31,35 +31,35 @@ public class core
     
     public boolean equals(Object obj)
     {
-        Object e = (equalsVar.isBound() ? equalsVar.get() : null);
-        return e != null ? (Boolean) ((IFn) e).invoke(this, obj) : super.equals(obj);
+        Object fn = (equalsVar.isBound() ? equalsVar.get() : null);
+        return fn != null ? (Boolean) ((IFn) fn).invoke(this, obj) : super.equals(obj);
     }
     
     public String toString()
     {
-        Object e = (toStringVar.isBound() ? toStringVar.get() : null);
-        return e != null ? (String) ((IFn) e).invoke(this) : super.toString();
+        Object fn = (toStringVar.isBound() ? toStringVar.get() : null);
+        return fn != null ? (String) ((IFn) fn).invoke(this) : super.toString();
     }
     
     public int hashCode()
     {
-        Object e = (hashCodeVar.isBound() ? hashCodeVar.get() : null);
-        return e != null ? ((Number) ((IFn) e).invoke(this)).intValue() : super.hashCode();
+        Object fn = (hashCodeVar.isBound() ? hashCodeVar.get() : null);
+        return fn != null ? ((Number) ((IFn) fn).invoke(this)).intValue() : super.hashCode();
     }
     
     public Object clone() {
         try {
-            Object e = (cloneVar.isBound() ? cloneVar.get() : null);
-            return e != null ? ((IFn) e).invoke(this) : super.clone();
+            Object fn = (cloneVar.isBound() ? cloneVar.get() : null);
+            return fn != null ? ((IFn) fn).invoke(this) : super.clone();
         } catch (Throwable e) {
             throw rethrow(e);
         }
     }
 
     public static void main(String[] args) {
-        Object e = (mainVar.isBound() ? mainVar.get() : null);
-        if (e != null) {
-            ((IFn) e).applyTo(RT.seq(args));
+        Object fn = (mainVar.isBound() ? mainVar.get() : null);
+        if (fn != null) {
+            ((IFn) fn).applyTo(RT.seq(args));
         } else {
             throw new UnsupportedOperationException("teldalix.core/-main not defined");
         }
